@@ -1,0 +1,72 @@
+package gen;
+
+/**
+ * Holds the running JVM's version as a single comparable integer.
+ */
+public class LJavaVersion {
+
+private static int version;
+
+/**
+ * Read once, at class load, from the java.version system property.
+ */
+static
+{
+String szVerStr = System.getProperty("java.version");
+version = stringVersionToInt(szVerStr);
+}
+
+/**
+ * Major and minor are read from fixed character positions 0 and 2, so the input must follow the
+ * d.d.x layout.
+ */
+public static int stringVersionToInt(String szVersion)
+{
+// Check if a patch version is included.
+int index = szVersion.indexOf("-");
+if ( index > 0 ) szVersion = szVersion.substring(0, index);
+// Check for an update.
+int underIndex = szVersion.indexOf("_");
+String sUpdate = null;
+if ( underIndex > 0 ) sUpdate = szVersion.substring(underIndex + 1);
+// Extract the java version.
+String sMajor = szVersion.substring(0, 1);
+// Example: "1.6.0_20" gives major 1, minor 6, sUpdate2 "0" and update 20.
+String sMinor = szVersion.substring(2, 3);
+String sUpdate2 = null;
+if ( underIndex > 0 )
+    sUpdate2 = szVersion.substring(4, underIndex);
+else
+    sUpdate2 = szVersion.substring(4);
+int iMajor = Integer.parseInt(sMajor);
+int iMinor = Integer.parseInt(sMinor);
+int iUpdate2 = Integer.parseInt(sUpdate2);
+int iUpdate = 0;
+if ( sUpdate != null ) iUpdate = Integer.parseInt(sUpdate);
+// Merge back into an integer value.
+iMajor *= 10000;
+iMinor *= 1000;
+iUpdate2 *= 100;
+// Continuing the example: 10000 + 6000 + 0 + 20 = 16020.
+int iFinalVer = iMajor + iMinor + iUpdate2 + iUpdate;
+return iFinalVer;
+}
+
+/**
+ * Both strings go through the same encoding, so comparing the integers orders the versions.
+ */
+public static boolean isVersionAtLeast(String sVer)
+{
+int iVersion = stringVersionToInt(sVer);
+if ( version >= iVersion ) return true;
+return false;
+}
+
+public static boolean isVersionLessThan(String sVer)
+{
+int iVersion = stringVersionToInt(sVer);
+if ( version < iVersion ) return true;
+return false;
+}
+
+}

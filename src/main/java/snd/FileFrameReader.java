@@ -1,0 +1,54 @@
+package snd;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+class FileFrameReader implements FrameReader {
+
+    private InputStream is;
+
+    /**
+     * If the file cannot be opened, is stays null.
+     */
+    public FileFrameReader(File f) {
+        is = null;
+        try {
+            is = new FileInputStream(f);
+        } catch (FileNotFoundException fnfe) {
+        }
+    }
+
+    @Override
+    public boolean ReadFrame(byte[] gd) {
+        int bytesRead = 0;
+        try {
+            bytesRead = is.read(gd);
+        } catch (IOException ioe) {
+        }
+        // A short read, the end of file or a read error ends the stream and closes it. A partial
+        // last frame is dropped.
+        if (bytesRead < 33) {
+            try {
+                is.close();
+            } catch (IOException ioe) {
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Seeking has no effect here, and the position always reads as 0.
+     */
+    @Override
+    public void Seek(int posSample) {
+    }
+
+    @Override
+    public int GetPositionSample() {
+        return 0;
+    }
+}
