@@ -17,14 +17,18 @@ version = stringVersionToInt(szVerStr);
 }
 
 /**
- * Major and minor are read from fixed character positions 0 and 2, so the input must follow the
- * d.d.x layout.
+ * For 1.x versions, major and minor are read from fixed character positions 0 and 2, so the input
+ * must follow the d.d.x layout. Newer versions ("17.0.15", "21") rank by their first number, above
+ * every 1.x version.
  */
 public static int stringVersionToInt(String szVersion)
 {
 // Check if a patch version is included.
 int index = szVersion.indexOf("-");
 if ( index > 0 ) szVersion = szVersion.substring(0, index);
+// Check for the newer scheme, whose first number is the release.
+String sFirst = szVersion.split("\\.")[0];
+if ( !sFirst.equals("1") ) return Integer.parseInt(sFirst) * 100000;
 // Check for an update.
 int underIndex = szVersion.indexOf("_");
 String sUpdate = null;
