@@ -9,6 +9,7 @@ import java.io.InputStream;
 class FileFrameReader implements FrameReader {
 
     private InputStream is;
+    private int pos;
 
     /**
      * If the file cannot be opened, is stays null.
@@ -37,11 +38,12 @@ class FileFrameReader implements FrameReader {
             }
             return false;
         }
+        pos += 160;
         return true;
     }
 
     /**
-     * Seeking has no effect here, and the position always reads as 0.
+     * Seeking has no effect here; the position counts 160 samples for each frame read.
      */
     @Override
     public void Seek(int posSample) {
@@ -49,6 +51,6 @@ class FileFrameReader implements FrameReader {
 
     @Override
     public int GetPositionSample() {
-        return 0;
+        return pos;
     }
 }

@@ -16,7 +16,8 @@ public class LDictationAudioSource extends LSoundSource
 	private int sEnd;
 	private short[] DecodedFrame;
 	private int sDecodedOffset;
-	private static LGSMDecoder decoder;
+	private final byte[] gsmFrame;
+	private final LGSMDecoder decoder;
 
 	public LDictationAudioSource ( List _lAudioCuts, int _sEnd ) 
 	{
@@ -39,12 +40,15 @@ public class LDictationAudioSource extends LSoundSource
 		DecodedFrame = new short[160];
 		// 160 marks the frame as used up, so the first Read moves to a frame.
 		sDecodedOffset = 160;
+		gsmFrame = new byte[33];
+		decoder = new LGSMDecoder();
 	}
 
 	@Override
 	public void Read ( short[] Buffer, int off, int Samples )
 	{
 		int sToDo;
+		sPosition += Samples;
 		while (Samples > 0)
 		{
 			// do we have samples ?
@@ -69,16 +73,26 @@ public class LDictationAudioSource extends LSoundSource
 				if(iCurrentIndex >= lAudioCuts.size()) 
 				{
 					Arrays.fill(Buffer, off, off+Samples, (short)0);	// fill rest with 0
-					break;
+					return;
 				}
 				dac = (LDictationAudioCut) lAudioCuts.get(iCurrentIndex);
 				iCurrentOffset = ((dac.GetStartSample()/160)*33);
 				iCurrentEnd = ((dac.GetEndSample()/160)*33);
 			}
-			// advance to the next GSM frame
-			sDecodedOffset = 0;
-			iCurrentOffset +=33;
+			// decode and advance to the next GSM frame
+			DecodeFrame();
 		}
+	}
+
+	// Decodes the frame at iCurrentOffset and steps past it
+	private void DecodeFrame()
+	{
+		System.arraycopy(dac.Buffer, iCurrentOffset, gsmFrame, 0, 33);
+		int[] d = decoder.decode(gsmFrame);
+		for (int i = 0; i < 160; i++)
+			DecodedFrame[i] = (short) d[i];
+		sDecodedOffset = 0;
+		iCurrentOffset +=33;
 	}
         
 	@Override
@@ -88,19 +102,21 @@ public class LDictationAudioSource extends LSoundSource
 		iCurrentIndex = 0;  //current audioCut Index
 		iCurrentOffset = 0;   //current Offset in Buffer
 		iCurrentEnd = 0;				
-		sPosition = 0;
+		sPosition = pos;
+		sDecodedOffset = 160;
 		iCurrentIndex = 0;
 		while(iCurrentIndex < lAudioCuts.size())
 		{
 			dac = (LDictationAudioCut) lAudioCuts.get(iCurrentIndex);
-			if(pos <= dac.GetLengthSamples() )
+			if(pos < dac.GetLengthSamples() )
 			{
-				iCurrentOffset = ((pos-dac.GetStartSample())/160)*33;
+				iCurrentOffset = ((dac.GetStartSample()+pos)/160)*33;
+				iCurrentEnd = ((dac.GetEndSample()/160)*33);
 				// The remainder within the frame. For example, pos 1000 in a cut starting at 0
-				// gives offset 198 bytes (6 frames) and sDecodedOffset 40. The +33 then steps past
+				// gives offset 198 bytes (6 frames) and sDecodedOffset 40. DecodeFrame steps past
 				// that frame.
-				sDecodedOffset = pos - ((iCurrentOffset/33)*160);
-				iCurrentOffset += 33;
+				DecodeFrame();
+				sDecodedOffset = pos % 160;
 				break;
 			}
 			pos -= dac.GetLengthSamples();

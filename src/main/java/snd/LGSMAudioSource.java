@@ -183,8 +183,8 @@ public class LGSMAudioSource extends LSoundSource
 	 */
 	public int GetPositionSample()
 	{
-		// Adds the count of decoded samples not yet handed out (160 minus the offset) to the
-		// reader's position.
-		return frameReader.GetPositionSample() + (160 - DecodedFrameOffset);
+		// Subtracts the count of decoded samples not yet handed out (160 minus the offset) from
+		// the reader's position.
+		return frameReader.GetPositionSample() - (160 - DecodedFrameOffset);
 	}
 }

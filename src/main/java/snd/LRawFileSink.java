@@ -30,6 +30,7 @@ public class LRawFileSink extends LSoundSink
 
 	public void Write(short[] Buffer, int off, int len)
 	{
+		sPosition += len;
 		// Write out buffer
 		for (int i = off; i < off + len; i++)
 		{
@@ -67,10 +68,5 @@ public class LRawFileSink extends LSoundSink
 	public void Seek(LSoundTime stPosition)
 	{
 		// Not supported!
-	}
-
-	public int GetPositionSample()
-	{
-		return 0;
 	}
 }

@@ -15,6 +15,7 @@ public class LRawFileSource extends LSoundSource
 	private DataInputStream dis;
 	private final long filesize;
 	private final int endSample;
+	private int position;
 
 	public LRawFileSource(String filename)
 	{
@@ -39,11 +40,12 @@ public class LRawFileSource extends LSoundSource
 	{
 		try
 		{
-			// Fills Buffer from index 0 with up to filesize / 2 samples, stopping early at end of
-			// file. The finally block closes the stream when this call ends.
-			for (int i = 0; i < filesize / 2; i++)
+			// Fills Samples samples from off, stopping early at end of file. Close closes the
+			// stream.
+			for (int i = off; i < off + Samples; i++)
 			{
 				Buffer[i] = dis.readShort();
+				position++;
 			}
 		}
 		catch (EOFException eofe)
@@ -54,15 +56,16 @@ public class LRawFileSource extends LSoundSource
 		{
 			return;
 		}
-		finally
+	}
+
+	public void Close()
+	{
+		try
 		{
-			try
-			{
-				dis.close();
-			}
-			catch (IOException ioe2)
-			{
-			}
+			dis.close();
+		}
+		catch (IOException ioe2)
+		{
 		}
 	}
 
@@ -73,7 +76,7 @@ public class LRawFileSource extends LSoundSource
 
 	public int GetPositionSample()
 	{
-		return 0;
+		return position;
 	}
 
 	public int GetEndSample()

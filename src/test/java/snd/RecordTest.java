@@ -1,0 +1,84 @@
+package snd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Records the microphone stand-in, which plays in the file named by microphone.wav.
+ */
+public class RecordTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Events Record(LSoundSink sink, int ms, boolean muteFirstHalf) throws Exception
+	{
+		Events events = new Events();
+		LSoundRecorder recorder = new LSoundRecorder();
+		recorder.SetNotify(events);
+		assertTrue(recorder.Start(sink));
+		if (muteFirstHalf)
+		{
+			recorder.Mute();
+			Thread.sleep(ms / 2);
+			assertEquals(0, sink.GetPositionSample());
+			recorder.Unmute();
+			ms -= ms / 2;
+		}
+		Thread.sleep(ms);
+		recorder.Stop();
+		return events;
+	}
+
+	@Test
+	public void RecordsTheMicrophoneIntoAGSMFile() throws Exception
+	{
+		System.setProperty("microphone.wav",
+			Audio.WriteWav(tmp.newFile("in.wav"), Audio.Tone(440, 16000, 8000), 8000).getPath());
+		File gsm = tmp.newFile("rec.gsm");
+		Events events = Record(new LGSMAudioSink(new FileOutputStream(gsm)), 1000, false);
+
+		// A second is 50 frames of 33 bytes, give or take the thread's start and stop
+		assertEquals(50 * 33, gsm.length(), 8 * 33);
+		short[] back = Audio.ReadAll(new LGSMAudioSource(gsm.getPath()));
+		assertEquals(440, Audio.Frequency(back, 800, 6000, 8000), 10);
+		assertTrue(events.LastTime() >= 900);
+		// The tone's peak of 8000 is about 0 dB, where 8192 stands
+		assertEquals(0, (int) Collections.max(events.levels), 1);
+	}
+
+	@Test
+	public void NothingIsWrittenWhileMuted() throws Exception
+	{
+		System.setProperty("microphone.wav",
+			Audio.WriteWav(tmp.newFile("in.wav"), Audio.Tone(440, 16000, 8000), 8000).getPath());
+		File gsm = tmp.newFile("rec.gsm");
+		Events events = Record(new LGSMAudioSink(new FileOutputStream(gsm)), 1000, true);
+
+		assertEquals(25 * 33, gsm.length(), 8 * 33);
+		assertEquals(-127, (int) events.levels.get(0));
+		assertEquals(0, (int) events.levels.get(events.levels.size() - 1), 1);
+	}
+
+	@Test
+	public void FallsBackToTheDevicesRateAndConvertsTo8000() throws Exception
+	{
+		System.setProperty("microphone.wav",
+			Audio.WriteWav(tmp.newFile("in16k.wav"), Audio.Tone(440, 32000, 16000), 16000).getPath());
+		File raw = tmp.newFile("rec.raw");
+		Events events = Record(new LRawFileSink(raw.getPath(), 8000, 1), 1000, false);
+
+		assertEquals(8000 * 2, raw.length(), 1600);
+		assertTrue(events.LastTime() >= 900);
+		short[] back = Audio.ReadAll(new LRawFileSource(raw.getPath()));
+		assertEquals(440, Audio.Frequency(back, 800, 6000, 8000), 10);
+	}
+}
