@@ -278,7 +278,7 @@ public class LDictation {
     }
 
     public LSoundSink OpenSink(LSoundTime stPosition, int recordMode) {
-        return new LDictationAudioSink(lAudioCuts, stPosition);
+        return new LDictationAudioSink(lAudioCuts, stPosition, recordMode);
     }
 
     public void Clear() {

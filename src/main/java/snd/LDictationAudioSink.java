@@ -19,14 +19,19 @@ public class LDictationAudioSink extends LSoundSink
 	private int pcmDataOffset;
 	private final byte[] gsm;
 	private final LGSMEncoder encoder;
+	private final int recordMode;
 
-	public LDictationAudioSink ( List cuts, LSoundTime pos )
+	public LDictationAudioSink ( List cuts, LSoundTime pos, int _recordMode )
 	{
 		super(8000,1);
 		audioCuts = cuts;
 		currentIndex = 0;
 		currentSample = 0;
+		recordMode = _recordMode;
 		int s = pos.GetSamples(iSampleRate);
+		// END records after the last cut whatever the position
+		if (recordMode == LDictation.LDICTATION_RECORDMODE_END)
+			s = getLengthInSamples(cuts);
 		// Seek runs before the buffers exist. This only works because Close returns at once while
 		// pcmDataOffset is still 0.
 		Seek(s);
@@ -57,7 +62,7 @@ public class LDictationAudioSink extends LSoundSink
 			Samples -= head;
 			off += head;
 			EncodeBufferToAudioCut();
-			InsertAudioCut();
+			InsertAudioCut(33*GSM_BUFFER_SIZE);
 			pcmDataOffset = 0;
 		}
 	}
@@ -68,22 +73,35 @@ public class LDictationAudioSink extends LSoundSink
 			encoder.encode(pcmData, i*160, gsm, i*33);
 	}
 
-	private final void InsertAudioCut()
+	private final void InsertAudioCut(int bytes)
 	{
 		// Inside a cut, the cut is split first so the new audio lands between the halves. At
-		// offset 0, the new audio goes before the current cut. Existing audio is shifted, never
-		// overwritten.
+		// offset 0, the new audio goes before the current cut. Existing audio is shifted, and in
+		// OVERWRITE mode as much of it as was inserted is dropped.
 		if (currentSample != 0)
 		{
 			LDictationAudioCut currentCut = (LDictationAudioCut) audioCuts.get(currentIndex);
-			LDictationAudioCut ac = new LDictationAudioCut(currentCut, currentSample);
+			// The split takes a sample index into the cut's buffer
+			LDictationAudioCut ac = new LDictationAudioCut(currentCut, currentCut.GetStartSample() + currentSample);
 			currentIndex++;
 			audioCuts.add(currentIndex, ac);
 		}
-		LDictationAudioCut ac = new LDictationAudioCut(gsm, 33*GSM_BUFFER_SIZE);
+		LDictationAudioCut ac = new LDictationAudioCut(gsm, bytes);
 		audioCuts.add(currentIndex, ac);		
 		currentSample = 0;
 		currentIndex++;
+		int toDrop = (recordMode == LDictation.LDICTATION_RECORDMODE_OVERWRITE) ? ac.GetLengthSamples() : 0;
+		while (toDrop > 0 && currentIndex < audioCuts.size())
+		{
+			LDictationAudioCut next = (LDictationAudioCut) audioCuts.get(currentIndex);
+			if (next.GetLengthSamples() > toDrop)
+			{
+				next.uStartSample += toDrop;
+				break;
+			}
+			toDrop -= next.GetLengthSamples();
+			audioCuts.remove(currentIndex);
+		}
 	}
 
 	@Override
@@ -92,8 +110,8 @@ public class LDictationAudioSink extends LSoundSink
 		int sample = 0;
 		// Rounds down to a whole frame. For example, 1000 becomes 960.
 		sPosition = (posSample / 160) * 160;
-		// Pending samples are flushed as a cut appended at the end of the list before the new
-		// position is located.
+		// Pending samples are flushed as a cut at the current position before the new position is
+		// located.
 		Close();
 		for (int i = 0; i < audioCuts.size(); i++)
 		{
@@ -131,9 +149,9 @@ public class LDictationAudioSink extends LSoundSink
 		}
 		for (int j = 0; j < i; j++)
 			encoder.encode(pcmData, j*160, gsm, j*33);
-		LDictationAudioCut ac = new LDictationAudioCut(gsm, i*33);
-		// The flushed cut is appended at the end of the list, whatever the current position.
-		audioCuts.add(ac);			
+		// The flushed cut goes in at the current position, as full chunks do.
+		InsertAudioCut(i*33);
+		pcmDataOffset = 0;
 	}
 
 	public static int getLengthInSamples(List audioCuts)
