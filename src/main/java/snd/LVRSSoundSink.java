@@ -57,7 +57,8 @@ public class LVRSSoundSink extends LSoundSink {
 		} else {
 			iPort=Integer.parseInt(sURL.substring(index+1, index2));
 		};
-		sURL=sURL.substring(0, index);
+		// Host name without the port
+		sURL=sURL.substring(0, (index==-1) ? index2 : index);
 		try {
 			s=new Socket(sURL, iPort);
 			s.setTcpNoDelay(true);
@@ -187,6 +188,8 @@ public class LVRSSoundSink extends LSoundSink {
 			}
 			encoder.encode(src, result);
 			try {
+				os.write(LVOIPRECORD_FRAMEGSM);
+				os.write(33);
 				os.write(result, 0, 33);
 			} catch (IOException ioe) {
 			};
