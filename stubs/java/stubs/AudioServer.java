@@ -68,6 +68,12 @@ public class AudioServer implements Runnable
 			try
 			{
 				final Socket s = server.accept();
+				// Close may return while accept still takes a connection
+				if (server.isClosed())
+				{
+					s.close();
+					break;
+				}
 				final InputStream in = new BufferedInputStream(s.getInputStream());
 				String[] request = ReadLine(in).split(" ");
 				final String path = request[1].split("\\?")[0];

@@ -53,7 +53,11 @@ public class VoiceRecordServer implements Runnable
 			try
 			{
 				final Socket s = server.accept();
-				new Thread(() -> Serve(s)).start();
+				// Close may return while accept still takes a connection
+				if (server.isClosed())
+					s.close();
+				else
+					new Thread(() -> Serve(s)).start();
 			}
 			catch (IOException ioe)
 			{

@@ -257,7 +257,8 @@ public class Main extends LMainWindow
         public void LayoutControls()
         {
             // Rows stack downward: title at y 0, menu bar at 20, buttons at 40, record meter at
-            // 70, play meter at 100. The meters get a 5 px gap above each.
+            // 70, play meter at 100, billboard at 130 and toolbar at 150. The meters and the
+            // billboard get a 5 px gap above each.
             Rectangle rect = getBounds();
             int width = rect.width;
             int height = rect.height;
@@ -286,6 +287,12 @@ public class Main extends LMainWindow
             by += (h + 5);
             MoveControlPixels(POS_PLAYDB, 0, by, width, h = 25);
 
+            // Billboard and toolbar
+            by += (h + 5);
+            MoveControlPixels(POS_BILLBOARD, 0, by, width, h = 20);
+            by += h;
+            MoveControlPixels(POS_TOOLBAR, 0, by, width, h = 40);
+
             validate();
         }
 
@@ -310,6 +317,33 @@ public class Main extends LMainWindow
 	    );
 	    fileMenu.add(jMenuItem);
 	    menuBar.add(fileMenu);
+
+	    // Help Menu
+	    JMenu helpMenu = new JMenu("Help");
+	    helpMenu.setMnemonic('H');
+
+	    jMenuItem = new JMenuItem("Help", 'H');
+	    jMenuItem.addActionListener(new ActionListener()
+	    {
+		public void actionPerformed(ActionEvent e)
+		{
+		    CmHelp();
+		}
+	    }
+	    );
+	    helpMenu.add(jMenuItem);
+
+	    jMenuItem = new JMenuItem("About", 'A');
+	    jMenuItem.addActionListener(new ActionListener()
+	    {
+		public void actionPerformed(ActionEvent e)
+		{
+		    CmHelpAbout();
+		}
+	    }
+	    );
+	    helpMenu.add(jMenuItem);
+	    menuBar.add(helpMenu);
 	    return menuBar;
 	}
 
@@ -468,14 +502,16 @@ public class Main extends LMainWindow
 				currentMsg = 0;
 			SetText(POS_BILLBOARD, BILLBOARD[currentMsg]);
 			currentMsg++;
-			// Only the first tick uses 500 ms; every later message stays for 8000 ms.
+			// Only the first tick uses 500 ms; every later message stays for 8000 ms. The next
+			// tick was already due 500 ms on, so the timer restarts with the longer delay.
 			timer.setDelay(8000);
-			timer.start();
+			timer.setInitialDelay(8000);
+			timer.restart();
 		}
 	}
 
     public static void main(String args[])
     {
-        new Main();
+        new AppletHost(new Main(), "Conduit", 300, 190, args);
     }
 }
