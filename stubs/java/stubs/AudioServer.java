@@ -22,8 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
@@ -31,19 +29,18 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class AudioServer implements Runnable
+public class AudioServer extends LoopbackServer
 {
 	private static final String LIVE_HEADER = "HTTP/1.0 200 OK\r\nContent-Type: audio/gsm\r\nX-Padding: ";
 
-	private final ServerSocket server;
 	private final File folder;
 	// Each path posted to live, with the GETs listening to it
 	private final Map<String, List<Socket>> live = new ConcurrentHashMap<String, List<Socket>>();
 
 	public AudioServer(int port, File _folder) throws IOException
 	{
+		super(port);
 		folder = _folder;
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
 	public static void main(String[] args) throws IOException
@@ -53,50 +50,27 @@ public class AudioServer implements Runnable
 		s.run();
 	}
 
-	public void Close() throws IOException
-	{
-		server.close();
-	}
-
 	/**
 	 * Reads each request's head in turn, so a live POST is known before a GET that follows it.
 	 */
-	public void run()
+	protected void Accepted(final Socket s) throws IOException
 	{
-		while (!server.isClosed())
+		final InputStream in = new BufferedInputStream(s.getInputStream());
+		String[] request = ReadLine(in).split(" ");
+		final String path = request[1].split("\\?")[0];
+		int length = -1;
+		for (String line = ReadLine(in); line.length() > 0; line = ReadLine(in))
+			if (line.toLowerCase().startsWith("content-length:"))
+				length = Integer.parseInt(line.substring(15).trim());
+		if (request[0].equals("POST") && length < 0)
 		{
-			try
-			{
-				final Socket s = server.accept();
-				// Close may return while accept still takes a connection
-				if (server.isClosed())
-				{
-					s.close();
-					break;
-				}
-				final InputStream in = new BufferedInputStream(s.getInputStream());
-				String[] request = ReadLine(in).split(" ");
-				final String path = request[1].split("\\?")[0];
-				int length = -1;
-				for (String line = ReadLine(in); line.length() > 0; line = ReadLine(in))
-					if (line.toLowerCase().startsWith("content-length:"))
-						length = Integer.parseInt(line.substring(15).trim());
-				if (request[0].equals("POST") && length < 0)
-				{
-					live.putIfAbsent(path, new CopyOnWriteArrayList<Socket>());
-					new Thread(() -> Relay(s, in, path)).start();
-				}
-				else if (request[0].equals("POST"))
-					Store(s, in, path, length);
-				else
-					Get(s, path);
-			}
-			catch (IOException | RuntimeException e)
-			{
-				if (!server.isClosed())
-					System.out.println("Bad request: " + e);
-			}
+			live.putIfAbsent(path, new CopyOnWriteArrayList<Socket>());
+			new Thread(() -> Relay(s, in, path)).start();
 		}
+		else if (request[0].equals("POST"))
+			Store(s, in, path, length);
+		else
+			Get(s, path);
 	}
 
 	private static String ReadLine(InputStream in) throws IOException

@@ -17,21 +17,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
-public class VoiceRecordServer implements Runnable
+public class VoiceRecordServer extends LoopbackServer
 {
-	private final ServerSocket server;
 	private final File folder;
 	private final String accessCode;
 
 	public VoiceRecordServer(int port, File _folder, String _accessCode) throws IOException
 	{
+		super(port);
 		folder = _folder;
 		accessCode = _accessCode;
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
 	public static void main(String[] args) throws IOException
@@ -41,28 +38,9 @@ public class VoiceRecordServer implements Runnable
 		new VoiceRecordServer(port, new File(args[0]), args[1]).run();
 	}
 
-	public void Close() throws IOException
+	protected void Accepted(Socket s)
 	{
-		server.close();
-	}
-
-	public void run()
-	{
-		while (!server.isClosed())
-		{
-			try
-			{
-				final Socket s = server.accept();
-				// Close may return while accept still takes a connection
-				if (server.isClosed())
-					s.close();
-				else
-					new Thread(() -> Serve(s)).start();
-			}
-			catch (IOException ioe)
-			{
-			}
-		}
+		new Thread(() -> Serve(s)).start();
 	}
 
 	private void Serve(Socket s)

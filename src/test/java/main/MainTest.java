@@ -64,8 +64,7 @@ public class MainTest
 		port = DictationURLTest.FreePort();
 		server = DictationURLTest.StartServer(port, tmp.getRoot());
 		live = "http://localhost:" + port + "/live";
-		System.setProperty("microphone.wav",
-			Audio.WriteWav(tmp.newFile("in.wav"), Audio.Tone(440, 8000 * 30, 8000), 8000).getPath());
+		Audio.Microphone(tmp.newFile("in.wav"), 30, 8000);
 		speaker = new File(tmp.getRoot(), "out.wav");
 		System.setProperty("speaker.wav", speaker.getPath());
 		stdout = System.out;

@@ -1,6 +1,6 @@
 package snd;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -25,9 +25,17 @@ public class Audio
 	{
 		byte[] b = new byte[s.length * 2];
 		LSoundBase.ShortArray2ByteArray(s, b, s.length);
-		AudioSystem.write(new AudioInputStream(new java.io.ByteArrayInputStream(b),
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b),
 			new AudioFormat(rate, 16, 1, true, true), s.length), AudioFileFormat.Type.WAVE, f);
 		return f;
+	}
+
+	/**
+	 * Points the microphone stand-in at a WAV file of a 440 Hz tone.
+	 */
+	public static void Microphone(File f, int seconds, int rate) throws Exception
+	{
+		System.setProperty("microphone.wav", WriteWav(f, Tone(440, seconds * rate, rate), rate).getPath());
 	}
 
 	public static short[] ReadWav(File f) throws Exception

@@ -41,8 +41,7 @@ public class RecordTest
 	@Test
 	public void RecordsTheMicrophoneIntoAGSMFile() throws Exception
 	{
-		System.setProperty("microphone.wav",
-			Audio.WriteWav(tmp.newFile("in.wav"), Audio.Tone(440, 16000, 8000), 8000).getPath());
+		Audio.Microphone(tmp.newFile("in.wav"), 2, 8000);
 		File gsm = tmp.newFile("rec.gsm");
 		Events events = Record(new LGSMAudioSink(new FileOutputStream(gsm)), 1000, false);
 
@@ -58,8 +57,7 @@ public class RecordTest
 	@Test
 	public void NothingIsWrittenWhileMuted() throws Exception
 	{
-		System.setProperty("microphone.wav",
-			Audio.WriteWav(tmp.newFile("in.wav"), Audio.Tone(440, 16000, 8000), 8000).getPath());
+		Audio.Microphone(tmp.newFile("in.wav"), 2, 8000);
 		File gsm = tmp.newFile("rec.gsm");
 		Events events = Record(new LGSMAudioSink(new FileOutputStream(gsm)), 1000, true);
 
@@ -71,8 +69,7 @@ public class RecordTest
 	@Test
 	public void FallsBackToTheDevicesRateAndConvertsTo8000() throws Exception
 	{
-		System.setProperty("microphone.wav",
-			Audio.WriteWav(tmp.newFile("in16k.wav"), Audio.Tone(440, 32000, 16000), 16000).getPath());
+		Audio.Microphone(tmp.newFile("in16k.wav"), 2, 16000);
 		File raw = tmp.newFile("rec.raw");
 		Events events = Record(new LRawFileSink(raw.getPath(), 8000, 1), 1000, false);
 

@@ -53,8 +53,7 @@ public class VRSTest
 	{
 		int port = DictationURLTest.FreePort();
 		VoiceRecordServer server = Start(port);
-		System.setProperty("microphone.wav",
-			Audio.WriteWav(tmp.newFile("in.wav"), Audio.Tone(440, 16000, 8000), 8000).getPath());
+		Audio.Microphone(tmp.newFile("in.wav"), 2, 8000);
 		LVRSSoundSink sink = new LVRSSoundSink("http://localhost:" + port + "/record", "secret");
 		LSoundRecorder recorder = new LSoundRecorder();
 		assertTrue(recorder.Start(sink));
