@@ -82,7 +82,8 @@ public class LDictationAudioSink extends LSoundSink
 		{
 			LDictationAudioCut currentCut = (LDictationAudioCut) audioCuts.get(currentIndex);
 			// The split takes a sample index into the cut's buffer
-			LDictationAudioCut ac = new LDictationAudioCut(currentCut, currentCut.GetStartSample() + currentSample);
+			LDictationAudioCut ac = new LDictationAudioCut(currentCut,
+				currentCut.GetStartSample() + currentSample);
 			currentIndex++;
 			audioCuts.add(currentIndex, ac);
 		}
@@ -90,7 +91,8 @@ public class LDictationAudioSink extends LSoundSink
 		audioCuts.add(currentIndex, ac);		
 		currentSample = 0;
 		currentIndex++;
-		int toDrop = (recordMode == LDictation.LDICTATION_RECORDMODE_OVERWRITE) ? ac.GetLengthSamples() : 0;
+		int toDrop = (recordMode == LDictation.LDICTATION_RECORDMODE_OVERWRITE)
+			? ac.GetLengthSamples() : 0;
 		while (toDrop > 0 && currentIndex < audioCuts.size())
 		{
 			LDictationAudioCut next = (LDictationAudioCut) audioCuts.get(currentIndex);
