@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +36,8 @@ public class RecordTest
 			ms -= ms / 2;
 		}
 		Thread.sleep(ms);
+		// Lets the notifications already posted to the event thread arrive
+		SwingUtilities.invokeAndWait(() -> {});
 		recorder.Stop();
 		return events;
 	}
