@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,7 +130,7 @@ public class DictationURLTest
 			new LDictation.ProcessSaveToURL(url + "saved/d.gsm", dictation).Process(NEVER_STOP));
 		byte[] stored = Files.readAllBytes(new File(tmp.getRoot(), "saved/d.gsm").toPath());
 		assertArrayEquals(expected.toByteArray(), stored);
-		assertArrayEquals(java.util.Arrays.copyOf(file, 660), java.util.Arrays.copyOf(stored, 660));
+		assertArrayEquals(Arrays.copyOf(file, 660), Arrays.copyOf(stored, 660));
 
 		server.Close();
 		assertEquals(LProcess.LPROCESS_FAILED,

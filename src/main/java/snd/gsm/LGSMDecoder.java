@@ -3,6 +3,8 @@ package snd.gsm;
 import org.tritonus.lowlevel.gsm.GSMDecoder;
 import org.tritonus.lowlevel.gsm.InvalidGSMFrameException;
 
+import snd.LSoundBase;
+
 /**
  * GSM 06.10 decoder: one 33-byte frame gives 160 samples of 8000 Hz mono. The coder carries its
  * state from frame to frame, so each stream needs its own instance.
@@ -11,6 +13,7 @@ public class LGSMDecoder
 {
 	private final GSMDecoder decoder = new GSMDecoder();
 	private final byte[] pcmBytes = new byte[320];
+	private final short[] pcm = new short[160];
 
 	/**
 	 * Returns the 160 samples of the frame; a frame that is not GSM (zero padding, say) gives
@@ -27,8 +30,9 @@ public class LGSMDecoder
 		{
 			return samples;
 		}
+		LSoundBase.ByteArray2ShortArray(pcmBytes, pcm, 160);
 		for (int i = 0; i < 160; i++)
-			samples[i] = (short) ((pcmBytes[2 * i] << 8) | (pcmBytes[2 * i + 1] & 0xFF));
+			samples[i] = pcm[i];
 		return samples;
 	}
 }
