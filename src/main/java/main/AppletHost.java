@@ -7,6 +7,7 @@ import java.applet.AudioClip;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -24,7 +25,8 @@ import javax.swing.JFrame;
 /**
  * Hosts an applet in a window, as an applet viewer does. Parameters come from NAME=value
  * arguments, as a page's param tags would give them, and the working directory is the document
- * and code base. Leaving the page ("_self") or closing the window stops and destroys the applet.
+ * and code base. Leaving the page ("_self") or closing the window stops and destroys the applet
+ * and closes its windows.
  */
 class AppletHost implements AppletStub, AppletContext
 {
@@ -71,7 +73,9 @@ class AppletHost implements AppletStub, AppletContext
 		bActive = false;
 		applet.stop();
 		applet.destroy();
-		frame.dispose();
+		// The frame and the windows the applet opened, such as its dialogs
+		for (Window w : Window.getOwnerlessWindows())
+			w.dispose();
 	}
 
 	// AppletStub

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -284,6 +285,11 @@ public class MainTest
 		Container buttons = (Container) about[0].getContentPane().getComponent(1);
 		Click(buttons.getComponent(0));
 		Until(() -> !about[0].isShowing());
+
+		// Leaving the page closes the hidden box too, so nothing keeps the program running
+		Post(new WindowEvent(FrameOf(main), WindowEvent.WINDOW_CLOSING));
+		Until(() -> !FrameOf(main).isDisplayable());
+		Until(() -> Arrays.stream(Window.getWindows()).noneMatch(Window::isDisplayable));
 	}
 
 	@Test
