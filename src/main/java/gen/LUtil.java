@@ -88,7 +88,8 @@ try
     {
     is = new FileInputStream(f);
     }
-catch (java.io.IOException ioe) {}
+// A file that cannot be opened leaves the list as it was
+catch (java.io.IOException ioe) { return; }
 // The file length is cast to int, and the whole file is taken in a single read.
 byte[] gsmBytes = new byte[(int)f.length()];
 try

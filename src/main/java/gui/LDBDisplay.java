@@ -67,8 +67,9 @@ if ( nChans == 0 ) return;
 g.drawImage(image, 0, 0, null, null);
 
 // Leave a 1 pixel border, and separators between
-    int channelBarHeight = iDBHeight / nChans - (nChans * 1 + 1);
-    // With 1 channel the bar is 25 - 2 = 23 pixels high; with 2 channels it is 12 - 3 = 9 pixels.
+    int channelBarHeight = (iDBHeight - (nChans * 1 + 1)) / nChans;
+    // With 1 channel the bar is (25 - 2) / 1 = 23 pixels high; with 2 channels it is
+    // (25 - 3) / 2 = 11 pixels.
     g.setColor(Color.black);
 
     for ( int c = 0; c < nChans; c++ )
@@ -79,7 +80,9 @@ g.drawImage(image, 0, 0, null, null);
         int x = (int)( (db + 36) * 3.75f );
         int w = iDBWidth - x;
 
-        g.fillRect(x, c * channelBarHeight + 1, w, channelBarHeight);
+        g.fillRect(x, c * (channelBarHeight + 1) + 1, w, channelBarHeight);
+        // The separator below the bar; below the last bar the rest is border
+        g.fillRect(0, (c + 1) * (channelBarHeight + 1), iDBWidth, (c + 1 < nChans) ? 1 : iDBHeight);
         }
 }
 

@@ -173,7 +173,7 @@ while ( ms > 0 )
 
     try
         {
-        Thread.sleep(100);
+        Thread.sleep(iToWait);
         }
     catch (InterruptedException ignore) {}
 

@@ -378,6 +378,20 @@ public class Main extends LMainWindow
 	// ChangeListener
 	public void stateChanged(ChangeEvent che)
 	{
+		// bMuted mirrors the engine's mute state and follows the Mute toggle's selection, however
+		// it changed: a click, a drag or a key.
+		if(((AbstractButton)che.getSource()).isSelected() == bMuted)
+			return;
+		if(bMuted)
+		{
+			engine.Unmute();
+			bMuted = false;
+		}
+		else
+		{
+			engine.Mute();
+			bMuted = true;
+		}
 	}
 
 	// LSoundPlayerNotify
@@ -449,25 +463,10 @@ public class Main extends LMainWindow
 
 	public void EvMouseClicked(MouseEvent me)
 	{
-		// The two checks are independent, and a click matches at most one button.
+		// Mute follows its toggle's selection in stateChanged
 		if(GetControlItem(POS_CONTROLS).getComponent(BUTTON_DISCONNECT) == me.getComponent())
 		{
 			CmClose();
-		}
-		if(GetControlItem(POS_CONTROLS).getComponent(BUTTON_MUTE) == me.getComponent())
-		{
-			// bMuted mirrors the engine's mute state; only clicks flip it, not the toggle button's
-			// own selection.
-			if(bMuted)
-			{
-				engine.Unmute();
-				bMuted = false;
-			}
-			else
-			{
-				engine.Mute();
-				bMuted = true;
-			}
 		}
 	}
 
@@ -477,6 +476,7 @@ public class Main extends LMainWindow
         // Registers this window as mouse listener on every button in the control panel.
         for(int i = 0; i < pControl.getComponentCount(); i++)
             ((JComponent)pControl.getComponent(i)).addMouseListener(this);
+        ((AbstractButton)pControl.getComponent(BUTTON_MUTE)).addChangeListener(this);
     }
 
 	// Applet stop

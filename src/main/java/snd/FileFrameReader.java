@@ -12,7 +12,7 @@ class FileFrameReader implements FrameReader {
     private int pos;
 
     /**
-     * If the file cannot be opened, is stays null.
+     * If the file cannot be opened, is stays null and there are no frames to read.
      */
     public FileFrameReader(File f) {
         is = null;
@@ -24,6 +24,9 @@ class FileFrameReader implements FrameReader {
 
     @Override
     public boolean ReadFrame(byte[] gd) {
+        if (is == null) {
+            return false;
+        }
         int bytesRead = 0;
         try {
             bytesRead = is.read(gd);

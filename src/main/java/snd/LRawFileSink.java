@@ -19,7 +19,8 @@ public class LRawFileSink extends LSoundSink
 
 		try
 		{
-			// DataOutputStream writes shorts high byte first. If the open fails, dos stays null.
+			// DataOutputStream writes shorts high byte first. If the open fails, dos stays null
+			// and Write and Close do nothing.
 			dos = new DataOutputStream(new FileOutputStream(new File(fileName)));
 		}
 		catch (IOException ioe)
@@ -30,6 +31,8 @@ public class LRawFileSink extends LSoundSink
 
 	public void Write(short[] Buffer, int off, int len)
 	{
+		if (dos == null)
+			return;
 		sPosition += len;
 		// Write out buffer
 		for (int i = off; i < off + len; i++)
@@ -52,7 +55,8 @@ public class LRawFileSink extends LSoundSink
 	{
 		try
 		{
-			dos.close();
+			if (dos != null)
+				dos.close();
 		}
 		catch (IOException ioe)
 		{

@@ -62,7 +62,9 @@ public class LRawFileSource extends LSoundSource
 	{
 		try
 		{
-			dis.close();
+			// dis stays null when the file could not be opened
+			if (dis != null)
+				dis.close();
 		}
 		catch (IOException ioe2)
 		{

@@ -124,7 +124,7 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify
 			// For a stream, playback jumps to the newest data, since anything older would only add
 			// to the line's buffering delay.
 			sPosition = lssSource.GetEndSample();
-			Seek(sPosition);
+			lssSource.Seek(sPosition);
 		}
 		else
 			sPosition = lssSource.GetPositionSample();
@@ -153,7 +153,8 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify
 		}
 		catch (LineUnavailableException lue)
 		{
-			// Unable to obtain a line to the soundcard
+			// Unable to obtain a line to the soundcard: nothing plays
+			return;
 		}
 
 		// Make sure it starts playing
@@ -252,7 +253,9 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify
 		}
 		catch (LineUnavailableException lue)
 		{
-			// Unable to obtain a line to the soundcard
+			// Unable to obtain a line to the soundcard: playback stops
+			Stop();
+			return;
 		}
 
 		// Make sure it starts playing

@@ -209,6 +209,8 @@ public class LSoundRecorder extends LThread implements LSoundRecorderNotify
 		Stop();
 		lss = _lss;
 		iSampleRate = lss.GetSampleRate();
+		// Only a fallback rate found for this sink is converted
+		bSampleRateAdjusted = false;
 		if (bJava13) {
 			// Java 1.3 records at 44100; ThreadFunction converts it down afterwards
 			iSampleRate=44100;
@@ -280,7 +282,10 @@ public class LSoundRecorder extends LThread implements LSoundRecorderNotify
 			lss.Close();
 		};
 		lss = null;
-		line = null;
+		// Before 1.4.2 the stopped line is kept for the next Start
+		if (!bJavaPre142) {
+			line = null;
+		};
 		bNotifyTimeLevel = false;
 		bIsRecording = false;
 		sPosition = 0;

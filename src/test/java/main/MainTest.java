@@ -219,14 +219,16 @@ public class MainTest
 			in.readNBytes(99);
 			Until(() -> Lit(main, 6) > 50 && in.skip(in.available()) > 0);
 
-			Click(Row(main, 3, 1));
+			// As a key or a drag does, through the toggle's own selection, with no mouse click
+			AbstractButton mute = (AbstractButton) Row(main, 3, 1);
+			SwingUtilities.invokeLater(() -> mute.doClick());
 			Until(() -> Lit(main, 6) == 0);
 			in.skip(in.available());
 			Thread.sleep(500);
 			assertEquals(0, in.available());
 			assertEquals(0, Lit(main, 6));
 
-			Click(Row(main, 3, 1));
+			SwingUtilities.invokeLater(() -> mute.doClick());
 			Until(() -> Lit(main, 6) > 50 && in.available() > 33 * 10);
 		}
 	}

@@ -1,10 +1,13 @@
 package snd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -91,6 +94,29 @@ public class PlayTest
 		AssertTone(Play(dictation.OpenSource(), new Events()), 4000);
 		AssertTone(Play(new LDictationAudioSource(dictation.GetAudioCuts(),
 			dictation.GetDurationSamples()), new Events()), 4000);
+	}
+
+	@Test
+	public void FilesThatCannotBeOpenedGiveNothing() throws Exception
+	{
+		File missing = new File(tmp.getRoot(), "missing/none");
+		List<Object> cuts = new ArrayList<Object>();
+		LUtil.GSMFile2AudioCutList(missing, cuts, 10);
+		assertEquals(0, cuts.size());
+		short[] s = new short[320];
+		new LGSMAudioSource(missing.getPath()).Read(s, 0, 320);
+		assertEquals(0, Audio.Rms(s, 0, 320), 0);
+
+		// Playing ends by itself, and a sink takes nothing
+		Events events = new Events();
+		LSoundPlayer player = new LSoundPlayer();
+		player.SetNotify(events);
+		player.Start(new LRawFileSource(missing.getPath()));
+		assertTrue(events.AwaitStop(10));
+		LRawFileSink sink = new LRawFileSink(missing.getPath(), 8000, 1);
+		sink.Write(new short[160], 0, 160);
+		sink.Close();
+		assertFalse(missing.exists());
 	}
 
 	@Test

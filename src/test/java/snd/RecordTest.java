@@ -21,10 +21,10 @@ public class RecordTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private Events Record(LSoundSink sink, int ms, boolean muteFirstHalf) throws Exception
+	private Events Record(LSoundRecorder recorder, LSoundSink sink, int ms, boolean muteFirstHalf)
+		throws Exception
 	{
 		Events events = new Events();
-		LSoundRecorder recorder = new LSoundRecorder();
 		recorder.SetNotify(events);
 		assertTrue(recorder.Start(sink));
 		if (muteFirstHalf)
@@ -47,7 +47,7 @@ public class RecordTest
 	{
 		Audio.Microphone(tmp.newFile("in.wav"), 2, 8000);
 		File gsm = tmp.newFile("rec.gsm");
-		Events events = Record(new LGSMAudioSink(new FileOutputStream(gsm)), 1000, false);
+		Events events = Record(new LSoundRecorder(), new LGSMAudioSink(new FileOutputStream(gsm)), 1000, false);
 
 		// A second is 50 frames of 33 bytes, give or take the thread's start and stop
 		assertEquals(50 * 33, gsm.length(), 8 * 33);
@@ -63,7 +63,7 @@ public class RecordTest
 	{
 		Audio.Microphone(tmp.newFile("in.wav"), 2, 8000);
 		File gsm = tmp.newFile("rec.gsm");
-		Events events = Record(new LGSMAudioSink(new FileOutputStream(gsm)), 1000, true);
+		Events events = Record(new LSoundRecorder(), new LGSMAudioSink(new FileOutputStream(gsm)), 1000, true);
 
 		assertEquals(25 * 33, gsm.length(), 8 * 33);
 		assertEquals(-127, (int) events.levels.get(0));
@@ -75,11 +75,19 @@ public class RecordTest
 	{
 		Audio.Microphone(tmp.newFile("in16k.wav"), 2, 16000);
 		File raw = tmp.newFile("rec.raw");
-		Events events = Record(new LRawFileSink(raw.getPath(), 8000, 1), 1000, false);
+		LSoundRecorder recorder = new LSoundRecorder();
+		Events events = Record(recorder, new LRawFileSink(raw.getPath(), 8000, 1), 1000, false);
 
 		assertEquals(8000 * 2, raw.length(), 1600);
 		assertTrue(events.LastTime() >= 900);
 		short[] back = Audio.ReadAll(new LRawFileSource(raw.getPath()));
 		assertEquals(440, Audio.Frequency(back, 800, 6000, 8000), 10);
+
+		// Then a sink at the device's own rate opens it directly and is not converted
+		File raw16k = tmp.newFile("rec16k.raw");
+		Record(recorder, new LRawFileSink(raw16k.getPath(), 16000, 1), 1000, false);
+		assertEquals(16000 * 2, raw16k.length(), 3200);
+		back = Audio.ReadAll(new LRawFileSource(raw16k.getPath()));
+		assertEquals(440, Audio.Frequency(back, 1600, 12000, 16000), 10);
 	}
 }
