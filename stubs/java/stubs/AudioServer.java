@@ -5,8 +5,7 @@ package stubs;
  * URLs, which can't be had here. Plain sockets on loopback:
  * - live relay: a POST with no Content-Length (LHTTPSoundSink) streams 33-byte GSM frames until
  *   it closes; each frame goes on to every GET of that path that is open at the time
- *   (LHTTPSoundSource). Such a GET is answered at once with a 99-byte header: a multiple of 33
- *   and at least 88, so the source's skip of the header keeps the frames aligned.
+ *   (LHTTPSoundSource). Such a GET is answered at once with a header.
  * - dictation store: a POST with a Content-Length stores its body in the folder under the path
  *   and answers 200; a GET of a stored path answers 200 with the file.
  * - a GET of a path neither stored nor posted to live answers 404.
@@ -31,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AudioServer extends LoopbackServer
 {
-	private static final String LIVE_HEADER = "HTTP/1.0 200 OK\r\nContent-Type: audio/gsm\r\nX-Padding: ";
+	private static final String LIVE_HEADER = "HTTP/1.0 200 OK\r\nContent-Type: audio/gsm\r\n\r\n";
 
 	private final File folder;
 	// Each path posted to live, with the GETs listening to it
@@ -137,9 +136,7 @@ public class AudioServer extends LoopbackServer
 		List<Socket> listeners = live.get(path);
 		if (!f.isFile() && listeners != null)
 		{
-			// Padded to 99 bytes
-			String head = LIVE_HEADER + "x".repeat(99 - 4 - LIVE_HEADER.length()) + "\r\n\r\n";
-			s.getOutputStream().write(head.getBytes("ISO-8859-1"));
+			s.getOutputStream().write(LIVE_HEADER.getBytes("ISO-8859-1"));
 			listeners.add(s);
 			System.out.println("GET " + path + " live");
 			return;

@@ -86,6 +86,10 @@ public class LDictation {
                 try {
                     nRead = is.read(workingBuffer, bytesInWorkingBuffer, bytesWeWant);
                 } catch (IOException ioe) {
+                    try {
+                        is.close();
+                    } catch (IOException ioe2) {
+                    }
                     return 1;  // Error
                 }
                 // At the end of the stream, a partial chunk is padded with zeros to the full 528
@@ -210,6 +214,7 @@ public class LDictation {
                         os.write(cut.Buffer, off, todo);
                         off += todo;
                     } catch (IOException ioe) {
+                        con.disconnect();
                         return 1;
                     }
 

@@ -37,6 +37,9 @@ public class LHTTPSoundSink extends LSoundSink
 		String sURL = uploadURL.trim();
 		if (sURL.indexOf("http://") > -1)
 			sURL = sURL.substring(7);
+		// A URL with no path gets the root path
+		if (sURL.indexOf("/") == -1)
+			sURL += "/";
 		int index = sURL.indexOf(":");
 		int index2 = sURL.indexOf("/");
 		String sHost = sURL.substring(0, index2);
@@ -72,7 +75,7 @@ public class LHTTPSoundSink extends LSoundSink
 			// follows until Close.
 			sOut = "POST " + sScript + " HTTP/1.0\r\n";
 			os.write(sOut.getBytes());
-			sOut = "Host: %" + sHost + "\r\n";
+			sOut = "Host: " + sHost + "\r\n";
 			os.write(sOut.getBytes());
 			sOut = "\r\n";
 			os.write(sOut.getBytes());
@@ -85,6 +88,7 @@ public class LHTTPSoundSink extends LSoundSink
 		catch (IOException ioe)
 		{
 			// Unable to connect.. 
+			Close();
 			return;
 		}
 		catch (SecurityException se)
@@ -96,7 +100,7 @@ public class LHTTPSoundSink extends LSoundSink
 		// Politely accepted!
 		encoder = new LGSMEncoder();
 		// These buffers are created only when the connection and headers succeed. After a failure
-		// they stay null.
+		// they stay null and Write sends nothing.
 		src = new short[160];
 		iSourcePosition = 0;
 		result = new byte[33];
@@ -107,6 +111,8 @@ public class LHTTPSoundSink extends LSoundSink
 	 */
 	public void Write(short[] buf, int off, int Samples)
 	{
+		if (encoder == null)
+			return; // Not connected, nothing to send
 		// Just perform simple math and copy
 		int sToFill;
 		// sPosition counts every sample accepted, including ones still held in src and not yet
@@ -177,9 +183,11 @@ public class LHTTPSoundSink extends LSoundSink
 
 		try
 		{
-			// Clean up
-			os.close();
-			socket.close();
+			// Clean up; after a failed connection either may be null
+			if (os != null)
+				os.close();
+			if (socket != null)
+				socket.close();
 		}
 		catch (IOException ioe)
 		{

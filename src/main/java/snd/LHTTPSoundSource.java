@@ -48,6 +48,9 @@ public class LHTTPSoundSource extends LSoundSource
 		String sURL = downloadURL.trim();
 		if (sURL.indexOf("http://") > -1)
 			sURL = sURL.substring(7);
+		// A URL with no path gets the root path
+		if (sURL.indexOf("/") == -1)
+			sURL += "/";
 		int index = sURL.indexOf(":");
 		int index2 = sURL.indexOf("/");
 		String sHost = sURL.substring(0, index2);
@@ -82,7 +85,7 @@ public class LHTTPSoundSource extends LSoundSource
 			String sOut;
 			sOut = "GET " + sScript + " HTTP/1.0\r\n";
 			os.write(sOut.getBytes());
-			sOut = "Host: %" + sHost + "\r\n";
+			sOut = "Host: " + sHost + "\r\n";
 			os.write(sOut.getBytes());
 			sOut = "\r\n";
 			os.write(sOut.getBytes());
@@ -92,21 +95,18 @@ public class LHTTPSoundSource extends LSoundSource
 
 			is = socket.getInputStream();
 
-			int avail = 0;
-			// Polls every 20 ms with no timeout until at least 88 bytes have arrived. Then
-			// everything available is skipped as the HTTP header, including any audio bytes that
-			// came in the same burst.
-			while (avail < 88) // Ensure there is enough buffering to start..
+			// Skips the HTTP header up to its blank line, so the audio after it stays frame
+			// aligned. A reply that ends or stalls for 10 s before that fails the connection.
+			socket.setSoTimeout(10000);
+			int iMatched = 0;
+			while (iMatched < 4) // Skip Header
 			{
-				try
-				{
-					Thread.sleep(20);
-				}
-				catch (Exception e)
-				{ };
-				avail = is.available();
+				int c = is.read();
+				if (c < 0)
+					throw new IOException("End of stream in the header");
+				iMatched = (c == "\r\n\r\n".charAt(iMatched)) ? iMatched + 1 : ((c == '\r') ? 1 : 0);
 			}
-			is.skip(avail); // Skip Header
+			socket.setSoTimeout(0);
 		}
 		catch (UnknownHostException uhe)
 		{
@@ -116,6 +116,7 @@ public class LHTTPSoundSource extends LSoundSource
 		catch (IOException ioe)
 		{
 			// Unable to connect....
+			Close();
 			return;
 		}
 		catch (SecurityException se)
@@ -154,7 +155,9 @@ public class LHTTPSoundSource extends LSoundSource
 					if (is.available() < 33)
 					{
 					}
-					is.read(gsmData);
+					// A short read is the end of the stream
+					if (is.readNBytes(gsmData, 0, 33) < 33)
+						throw new IOException("End of stream");
 					// Decode the data
 					int[] d = decoder.decode(gsmData);
 					// Format and store
@@ -163,8 +166,8 @@ public class LHTTPSoundSource extends LSoundSource
 				}
 				catch (Exception e)
 				{
-					// Any exception, including a null stream after a failed connect, ends
-					// streaming and yields one frame of silence.
+					// Any exception, including a null stream after a failed connect or the end
+					// of the stream, ends streaming and yields one frame of silence.
 					bStreaming = false;
 					for (int i = 0; i < 160; i++)
 						DecodedFrame[i] = 0;
@@ -270,8 +273,11 @@ public class LHTTPSoundSource extends LSoundSource
 	{
 		try
 		{
-			is.close();
-			socket.close();
+			// After a failed connection either may be null
+			if (is != null)
+				is.close();
+			if (socket != null)
+				socket.close();
 		}
 		catch (IOException eEOF)
 		{

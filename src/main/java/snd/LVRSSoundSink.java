@@ -47,6 +47,10 @@ public class LVRSSoundSink extends LSoundSink {
 		if (sURL.indexOf("http://") > -1) {
 			sURL=sURL.substring("http://".length());
 		};
+		// An address with no path gets the root path
+		if (sURL.indexOf("/") == -1) {
+			sURL+="/";
+		};
 		int index=sURL.indexOf(":");
 		int index2 = sURL.indexOf("/");
 		sURL.substring(0, index2);
@@ -80,7 +84,7 @@ public class LVRSSoundSink extends LSoundSink {
 				bytes[i]=0;
 			}
 			// An access code longer than 64 bytes overflows the array. The generic catch below
-			// then leaves s null.
+			// then closes s and leaves it null.
 			for (int i=0; i < acbbytes.length; i++) {
 				bytes[i]=acbbytes[i];
 			}
@@ -121,6 +125,13 @@ public class LVRSSoundSink extends LSoundSink {
 			s=null;
 			return;
 		} catch (Exception e) {
+			// A refused handshake closes the connection it opened
+			try {
+				if (s != null) {
+					s.close();
+				};
+			} catch (IOException ioe) {
+			};
 			s=null;
 			return;
 		}

@@ -216,7 +216,8 @@ public class MainTest
 		{
 			listener.getOutputStream().write("GET /live HTTP/1.0\r\n\r\n".getBytes());
 			InputStream in = listener.getInputStream();
-			in.readNBytes(99);
+			// The live header
+			in.readNBytes(44);
 			Until(() -> Lit(main, 6) > 50 && in.skip(in.available()) > 0);
 
 			// As a key or a drag does, through the toggle's own selection, with no mouse click
@@ -262,6 +263,16 @@ public class MainTest
 		Thread.sleep(500);
 		assertTrue(FrameOf(main).isShowing());
 		assertFalse(Output().contains("showDocument"));
+	}
+
+	@Test
+	public void WithNoServerTheMicrophoneIsMeteredAndTheWindowCloses() throws Exception
+	{
+		String none = "http://localhost:" + DictationURLTest.FreePort() + "/live";
+		Main main = Start("AUDIO_UPLOAD_URL=" + none, "AUDIO_DOWNLOAD_URL=" + none);
+		Until(() -> Lit(main, 6) > 50);
+		Post(new WindowEvent(FrameOf(main), WindowEvent.WINDOW_CLOSING));
+		Until(() -> !FrameOf(main).isDisplayable());
 	}
 
 	@Test

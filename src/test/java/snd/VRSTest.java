@@ -72,7 +72,7 @@ public class VRSTest
 	public void APortlessURLReachesPort4080AndTheTailIsKept() throws Exception
 	{
 		VoiceRecordServer server = Start(4080);
-		LVRSSoundSink sink = new LVRSSoundSink("http://localhost/record", "secret");
+		LVRSSoundSink sink = new LVRSSoundSink("http://localhost", "secret");
 		sink.Write(Audio.Tone(440, 1000, 8000), 0, 1000);
 		sink.Close();
 		server.Close();
@@ -88,7 +88,8 @@ public class VRSTest
 	{
 		int port = DictationURLTest.FreePort();
 		VoiceRecordServer server = Start(port);
-		LVRSSoundSink refused = new LVRSSoundSink("http://localhost:" + port + "/record", "wrong");
+		// A host and port with no path
+		LVRSSoundSink refused = new LVRSSoundSink("localhost:" + port, "wrong");
 		assertTrue(refused.AccessCodeFailure());
 		refused.Write(new short[1600], 0, 1600);
 		refused.Close();
