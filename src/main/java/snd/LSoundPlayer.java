@@ -167,11 +167,13 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify
 		// Start with High Priority
 		bHighPriority = true;
 
+		// Playback started. Set before the thread runs, because a source with nothing to play
+		// makes it post the stop at once, and Stop does nothing while not playing.
+		bIsPlaying = true;
+
 		// bHighPriority is true here, so ThreadFunction skips raising its own priority.
 		super.StartHigh();
 
-		// Playback started
-		bIsPlaying = true;
 		spNotify.spntfPlay(0);
 	}
 
