@@ -26,10 +26,12 @@ public class RecordTest
 	{
 		Events events = new Events();
 		recorder.SetNotify(events);
+		// Muted from the first read on
+		if (muteFirstHalf)
+			recorder.Mute();
 		assertTrue(recorder.Start(sink));
 		if (muteFirstHalf)
 		{
-			recorder.Mute();
 			Thread.sleep(ms / 2);
 			assertEquals(0, sink.GetPositionSample());
 			recorder.Unmute();
@@ -67,7 +69,8 @@ public class RecordTest
 
 		assertEquals(25 * 33, gsm.length(), 8 * 33);
 		assertEquals(-127, (int) events.levels.get(0));
-		assertEquals(0, (int) events.levels.get(events.levels.size() - 1), 1);
+		// Levels come back once unmuted (the read that Stop cuts short may report -127 last)
+		assertEquals(0, (int) Collections.max(events.levels), 1);
 	}
 
 	@Test
