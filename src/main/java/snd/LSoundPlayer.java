@@ -277,13 +277,13 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify
 	public void ThreadFunction()
 	{
 		// After Seek, bHighPriority is false, so the restarted thread yields and raises itself to
-		// priority 10.
+		// the highest priority.
 		if (!bHighPriority)
 		{
 			// Raise the priority of this thread,
 			// which keeps the line buffer full
 			Yield();
-			SetPriority(10);
+			SetPriority(Thread.MAX_PRIORITY);
 		}
 
 		// Platform checks for the end of playback heuristic
@@ -330,7 +330,7 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify
 		for (int i = 0; i < BBSIZE; i++)
 		{
 			// Long.MAX_VALUE marks an empty slot, which stops the consuming loop below.
-			BBArray[i].iBufferTime = 9223372036854775807L; // Virtual time to reach
+			BBArray[i].iBufferTime = Long.MAX_VALUE; // Virtual time to reach
 			BBArray[i].sPosition = 0;
 		}
 
