@@ -26,9 +26,9 @@ public class LDB {
     String GetText() {
         // -127 and below stand for silence.
         if (db <= -127) {
-            return new String("--dB");
+            return "--dB";
         } else {
-            return new String(db + "dB");
+            return db + "dB";
         }
     }
 

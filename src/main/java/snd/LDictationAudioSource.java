@@ -104,7 +104,6 @@ public class LDictationAudioSource extends LSoundSource
 		iCurrentEnd = 0;				
 		sPosition = pos;
 		sDecodedOffset = 160;
-		iCurrentIndex = 0;
 		while(iCurrentIndex < lAudioCuts.size())
 		{
 			dac = (LDictationAudioCut) lAudioCuts.get(iCurrentIndex);

@@ -81,7 +81,6 @@ public class LHTTPSoundSource extends LSoundSource
 
 			// Get the output stream
 			os = socket.getOutputStream();
-			byte[] hold = new byte[128];
 			String sOut;
 			sOut = "GET " + sScript + " HTTP/1.0\r\n";
 			os.write(sOut.getBytes());
@@ -152,9 +151,6 @@ public class LHTTPSoundSource extends LSoundSource
 				// Read another frame
 				try
 				{
-					if (is.available() < 33)
-					{
-					}
 					// A short read is the end of the stream
 					if (is.readNBytes(gsmData, 0, 33) < 33)
 						throw new IOException("End of stream");

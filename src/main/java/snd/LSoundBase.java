@@ -13,7 +13,7 @@ public class LSoundBase
 		short iSampleMin = 0;
 		for (int i = off; i < off + sample; i++)
 		{
-			short s = (short) buf[i];
+			short s = buf[i];
 			if (s >= iSampleMax)
 			{
 				iSampleMax = s;
@@ -27,7 +27,7 @@ public class LSoundBase
 		}
 		// A minimum of -32768 negates back to -32768 in a short, so the maximum is returned in
 		// that case.
-		iSampleMin = (short) -(short) iSampleMin;
+		iSampleMin = (short) -iSampleMin;
 		return (short) ((iSampleMin > iSampleMax) ? iSampleMin : iSampleMax);
 	}
 

@@ -53,7 +53,6 @@ public class LVRSSoundSink extends LSoundSink {
 		};
 		int index=sURL.indexOf(":");
 		int index2 = sURL.indexOf("/");
-		sURL.substring(0, index2);
 		int iPort;
 		if (index==-1) {
 			// With no colon in the address, port 4080 is used.
@@ -70,7 +69,7 @@ public class LVRSSoundSink extends LSoundSink {
 			s.setSoTimeout(10000); // wait 10 seconds.
 			// 0x10 IPTOS_LOWDELAY low delay (telnet, ftp control info).
 			// unsupported on OS X
-			String osName=java.lang.System.getProperty("os.name");
+			String osName=System.getProperty("os.name");
 			if (LJavaVersion.isVersionAtLeast("1.4.0")) {
 				if (!osName.startsWith("Mac")) {
 					s.setTrafficClass(0x10);
@@ -121,7 +120,7 @@ public class LVRSSoundSink extends LSoundSink {
 		} catch (IOException ioe) {
 			s=null;
 			return;
-		} catch (java.lang.SecurityException se) {
+		} catch (SecurityException se) {
 			s=null;
 			return;
 		} catch (Exception e) {
