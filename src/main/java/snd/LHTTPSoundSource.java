@@ -51,17 +51,17 @@ public class LHTTPSoundSource extends LSoundSource
 		// A URL with no path gets the root path
 		if (sURL.indexOf("/") == -1)
 			sURL += "/";
-		int index = sURL.indexOf(":");
-		int index2 = sURL.indexOf("/");
-		String sHost = sURL.substring(0, index2);
+		int iColon = sURL.indexOf(":");
+		int iSlash = sURL.indexOf("/");
+		String sHost = sURL.substring(0, iSlash);
 		int iPort;
-		if (index == -1)
+		if (iColon == -1)
 			iPort = 80;
 		else
-			iPort = Integer.parseInt(sURL.substring(index + 1, index2));
-		String sScript = sURL.substring(index2);
+			iPort = Integer.parseInt(sURL.substring(iColon + 1, iSlash));
+		String sScript = sURL.substring(iSlash);
 		// Host name without the port
-		sURL = sURL.substring(0, (index == -1) ? index2 : index);
+		sURL = sURL.substring(0, (iColon == -1) ? iSlash : iColon);
 
 		// Assume we are streaming data
 		sDownloadURL = downloadURL;

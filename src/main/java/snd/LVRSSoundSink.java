@@ -35,7 +35,7 @@ public class LVRSSoundSink extends LSoundSink {
 	private OutputStream os;
 	private InputStream is;
 	private short src[];
-	private Socket s;
+	private Socket socket;
 
 
 	boolean bAccessCodeFail=false;
@@ -51,39 +51,39 @@ public class LVRSSoundSink extends LSoundSink {
 		if (sURL.indexOf("/") == -1) {
 			sURL+="/";
 		};
-		int index=sURL.indexOf(":");
-		int index2 = sURL.indexOf("/");
+		int iColon=sURL.indexOf(":");
+		int iSlash = sURL.indexOf("/");
 		int iPort;
-		if (index==-1) {
+		if (iColon==-1) {
 			// With no colon in the address, port 4080 is used.
 			iPort=4080;
 		} else {
-			iPort=Integer.parseInt(sURL.substring(index+1, index2));
+			iPort=Integer.parseInt(sURL.substring(iColon+1, iSlash));
 		};
 		// Host name without the port
-		sURL=sURL.substring(0, (index==-1) ? index2 : index);
+		sURL=sURL.substring(0, (iColon==-1) ? iSlash : iColon);
 		try {
-			s=new Socket(sURL, iPort);
-			s.setTcpNoDelay(true);
+			socket=new Socket(sURL, iPort);
+			socket.setTcpNoDelay(true);
 			// The timeout bounds the wait for the 2-byte reply.
-			s.setSoTimeout(10000); // wait 10 seconds.
+			socket.setSoTimeout(10000); // wait 10 seconds.
 			// 0x10 IPTOS_LOWDELAY low delay (telnet, ftp control info).
 			// unsupported on OS X
 			String osName=System.getProperty("os.name");
 			if (LJavaVersion.isVersionAtLeast("1.4.0")) {
 				if (!osName.startsWith("Mac")) {
-					s.setTrafficClass(0x10);
+					socket.setTrafficClass(0x10);
 				};
 			};
-			os=s.getOutputStream();
-			is=s.getInputStream();
+			os=socket.getOutputStream();
+			is=socket.getInputStream();
 			byte acbbytes[] = accessCode.getBytes();
 			byte[] bytes = new byte[64];
 			for (int i=0; i < bytes.length; i++) {
 				bytes[i]=0;
 			}
 			// An access code longer than 64 bytes overflows the array. The generic catch below
-			// then closes s and leaves it null.
+			// then closes socket and leaves it null.
 			for (int i=0; i < acbbytes.length; i++) {
 				bytes[i]=acbbytes[i];
 			}
@@ -93,7 +93,7 @@ public class LVRSSoundSink extends LSoundSink {
 			byte[] ack = new byte[2];
 			is.read(ack);
 			// Nothing else is read from the server after the reply.
-			s.shutdownInput();
+			socket.shutdownInput();
 			if (ack[0]!=LVOIPRECORD_REPLY_MAGIC) {
 				throw new Exception("MAGIC constant was not the first byte read.");
 			} else if (ack[1]!=LVOIPRECORD_REPLY_OK) {
@@ -110,28 +110,28 @@ public class LVRSSoundSink extends LSoundSink {
 				}
 			};
 		} catch (ConnectException ce) {
-			// Any handshake failure leaves s null, so Write does nothing. bAccessCodeFail
+			// Any handshake failure leaves socket null, so Write does nothing. bAccessCodeFail
 			// separates a rejected access code from other failures.
-			s=null;
+			socket=null;
 			return;
 		} catch (UnknownHostException uhe) {
-			s=null;
+			socket=null;
 			return;
 		} catch (IOException ioe) {
-			s=null;
+			socket=null;
 			return;
 		} catch (SecurityException se) {
-			s=null;
+			socket=null;
 			return;
 		} catch (Exception e) {
 			// A refused handshake closes the connection it opened
 			try {
-				if (s != null) {
-					s.close();
+				if (socket != null) {
+					socket.close();
 				};
 			} catch (IOException ioe) {
 			};
-			s=null;
+			socket=null;
 			return;
 		}
 		encoder=new LGSMEncoder();
@@ -147,7 +147,7 @@ public class LVRSSoundSink extends LSoundSink {
 	};
 	
 	public void Write(short[] buf, int off, int Samples) {
-		if (s==null) {
+		if (socket==null) {
 			return; //Do nothing, won't connect to server
 		};
 		int end=off+Samples;
@@ -209,8 +209,8 @@ public class LVRSSoundSink extends LSoundSink {
 			if (os != null) {
 				os.close();
 			}
-			if (s != null) {
-				s.close();
+			if (socket != null) {
+				socket.close();
 			}
 		} catch (IOException ioe) {
 		};
