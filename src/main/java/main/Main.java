@@ -144,24 +144,24 @@ public class Main extends LMainWindow
         pControls.add(new JToggleButton("Mute"));
 
         JPanel pToolbarPanel = new JPanel();
-        BorderLayout layGridLayoutToolbar = new BorderLayout();
-        pToolbarPanel.setLayout(layGridLayoutToolbar);
+        BorderLayout layBorderLayoutToolbar = new BorderLayout();
+        pToolbarPanel.setLayout(layBorderLayoutToolbar);
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
 
         // add buttons
-        String s1 = getParameter("BUTTON_TEXT");
-        String s2 = getParameter("BUTTON_IMG");
-        String s3 = getParameter("BUTTON_TOOLTIP");
+        String sButtonText = getParameter("BUTTON_TEXT");
+        String sButtonImg = getParameter("BUTTON_IMG");
+        String sButtonTooltip = getParameter("BUTTON_TOOLTIP");
         // All three parameters are required; without any one of them the toolbar gets no buttons.
-        if((s1 != null) && s2 != null && s3 != null)
+        if((sButtonText != null) && sButtonImg != null && sButtonTooltip != null)
         {
 	        StringTokenizer
-	        buttonTextTokenizer = new StringTokenizer(getParameter("BUTTON_TEXT"), "|", false);
+	        buttonTextTokenizer = new StringTokenizer(sButtonText, "|", false);
 	        StringTokenizer
-	        buttonIMGTokenizer = new StringTokenizer(getParameter("BUTTON_IMG"), "|", false);
+	        buttonIMGTokenizer = new StringTokenizer(sButtonImg, "|", false);
 	        StringTokenizer
-	        buttonTooltipTokenizer = new StringTokenizer(getParameter("BUTTON_TOOLTIP"), "|", false);
+	        buttonTooltipTokenizer = new StringTokenizer(sButtonTooltip, "|", false);
 	        int i = 0;
 	        // Entries are '|' separated and paired by position. The shortest list sets the count,
 	        // e.g. three texts and two images give two buttons.
