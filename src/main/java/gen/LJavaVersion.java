@@ -35,24 +35,24 @@ String sUpdate = null;
 if ( underIndex > 0 ) sUpdate = szVersion.substring(underIndex + 1);
 // Extract the java version.
 String sMajor = szVersion.substring(0, 1);
-// Example: "1.6.0_20" gives major 1, minor 6, sUpdate2 "0" and update 20.
+// Example: "1.6.0_20" gives major 1, minor 6, micro 0 and update 20.
 String sMinor = szVersion.substring(2, 3);
-String sUpdate2 = null;
+String sMicro = null;
 if ( underIndex > 0 )
-    sUpdate2 = szVersion.substring(4, underIndex);
+    sMicro = szVersion.substring(4, underIndex);
 else
-    sUpdate2 = szVersion.substring(4);
+    sMicro = szVersion.substring(4);
 int iMajor = Integer.parseInt(sMajor);
 int iMinor = Integer.parseInt(sMinor);
-int iUpdate2 = Integer.parseInt(sUpdate2);
+int iMicro = Integer.parseInt(sMicro);
 int iUpdate = 0;
 if ( sUpdate != null ) iUpdate = Integer.parseInt(sUpdate);
 // Merge back into an integer value.
 iMajor *= 10000;
 iMinor *= 1000;
-iUpdate2 *= 100;
+iMicro *= 100;
 // Continuing the example: 10000 + 6000 + 0 + 20 = 16020.
-int iFinalVer = iMajor + iMinor + iUpdate2 + iUpdate;
+int iFinalVer = iMajor + iMinor + iMicro + iUpdate;
 return iFinalVer;
 }
 

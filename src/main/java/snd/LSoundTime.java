@@ -156,13 +156,13 @@ public class LSoundTime implements Comparable {
 		int hours = ((int) (nSeconds / 3600.0));
 		int minutes = ((int) ((nSeconds / 60.0) % 60));
 		// Example: 3725.4 s formats as "01:02:05". The pattern pads each field to two digits.
-		int seconds = ((int) ((nSeconds / 1) % 60));
-		DecimalFormat minutesDecFormat = (DecimalFormat) NumberFormat
+		int seconds = ((int) (nSeconds % 60));
+		DecimalFormat twoDigitFormat = (DecimalFormat) NumberFormat
 				.getInstance(Locale.ENGLISH);
-		minutesDecFormat.applyPattern("#,#00");
-		String rv = minutesDecFormat.format(hours) + ":"
-				+ minutesDecFormat.format(minutes) + ":"
-				+ minutesDecFormat.format(seconds);
+		twoDigitFormat.applyPattern("#,#00");
+		String rv = twoDigitFormat.format(hours) + ":"
+				+ twoDigitFormat.format(minutes) + ":"
+				+ twoDigitFormat.format(seconds);
 		return rv;
 	}
 
