@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class LDictation {
 
-    // Mode for LDictation::GetSink()
+    // Mode for OpenSink
     public static final int LDICTATION_RECORDMODE_END = 0;
     public static final int LDICTATION_RECORDMODE_OVERWRITE = 1;
     public static final int LDICTATION_RECORDMODE_INSERT = 2;

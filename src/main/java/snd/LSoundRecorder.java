@@ -25,7 +25,7 @@ public class LSoundRecorder extends LThread implements LSoundRecorderNotify
 {
 	
 	/**
-	 * Both test constants are unused in the code shown, and the flag is off.
+	 * Both test constants are unused, and the flag is off.
 	 */
 	private static final float TEST_SAMPLE_RATE = 19000.1f;
 	private static final boolean TESTING_BAD_SAMPLE_RATE_ON_PC = false;
